@@ -200,8 +200,8 @@ public class TraceWriter {
 
 		checkTextFileSize(logbytes);
 
-		// Writing starts at the tracked size, not the file length. After a rotation this is 0, so
-		// new entries are written from the start of the file.
+		// Writing starts at the tracked size, not the file length. After a rotation this is 0 and
+		// the file has been emptied, so new entries start a fresh log.
 		this.out.seek(this.logFileSizes);
 		for (int i = 0; i < message.length; i++) {
 			this.out.write(message[i].getBytes());
@@ -223,7 +223,7 @@ public class TraceWriter {
 		return logbytes;
 	}
 
-	private void checkTextFileSize(int logbytes) {
+	private void checkTextFileSize(int logbytes) throws IOException {
 		// Unlike the XML path, the incoming entry is added in before comparing against the limit.
 		if (this.logFileSizes + logbytes > 1048576.0 * this.logFileSizeInMB) {
 			if (this.bak.isBackup()) {
@@ -235,6 +235,8 @@ public class TraceWriter {
 					TraceManager.createErrorFile(e.toString());
 				}
 			}
+			// Cut to 0 after a rotation; where the old copy failed, the file is left whole.
+			this.out.setLength(this.logFileSizes);
 		}
 	}
 

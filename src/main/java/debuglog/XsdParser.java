@@ -73,7 +73,7 @@ public class XsdParser {
 				 {
 					 pushInStack(createNode(true, new String(currentNodeContent)));
 				 }
-				 else if (new String (currentNodeContent).contains(xsattribute))
+				 else if (new String (currentNodeContent).contains(xsattribute) && !(new String(currentNodeContent)).startsWith("</") )
 				 {
 					 pushInStack(createNode(new String(currentNodeContent)));
 				 }
