@@ -24,15 +24,16 @@ public class TraceManager {
 			return;
 		}
 		String date = new Date().toString();
+		// The text line is passed as one part: writeToTextFile tracks the part lengths plus one,
+		// but writes a newline after every part.
+		String line = date + " " + module + " " + message;
 		try {
-			// The text line is passed as one part: writeToTextFile tracks the part lengths plus
-			// one, but writes a newline after every part.
 			if (this.logFileForm.equals("TEXT")) {
-				this.writer.writeToTextFile(date + " " + module + " " + message);
+				this.writer.writeToTextFile(line);
 			} else if (this.logFileForm.equals("XML")) {
 				this.writer.writeToXmlFile(date, module, message);
 			} else {
-				this.writer.writeToConsole(date + " " + module + " " + message);
+				this.writer.writeToConsole(line);
 			}
 		} catch (Exception e) {
 			createErrorFile(e.toString());
