@@ -24,8 +24,8 @@ public class TraceManager {
 			return;
 		}
 		String date = new Date().toString();
-		// The text line is passed as one part: writeToTextFile tracks the part lengths plus one,
-		// but writes a newline after every part.
+		// The text line is passed as one part, since writeToTextFile writes a newline after every
+		// part.
 		String line = date + " " + module + " " + message;
 		try {
 			if (this.logFileForm.equals("TEXT")) {

@@ -103,7 +103,8 @@ public class TraceWriter {
 			childRoot.setAttribute("date", message[0]);
 			childRoot.setAttribute("module", message[1]);
 
-			childRoot.setTextContent(message[(x + 2)]);
+			// Each message part is kept, a newline before every part after the first.
+			childRoot.appendChild(this.docu.createTextNode((x > 0 ? "\n" : "") + message[(x + 2)]));
 			x++;
 		}
 
@@ -133,6 +134,8 @@ public class TraceWriter {
 					createOldXmlFile();
 				} catch (Exception e) {
 					e.printStackTrace();
+					// The log is kept whole where the old copy failed.
+					return;
 				}
 			}
 
@@ -146,9 +149,11 @@ public class TraceWriter {
 		byte[] oldfile = new byte[(int) this.file.length()];
 		FileInputStream objFileIs = new FileInputStream(this.file);
 		objFileIs.read(oldfile);
+		objFileIs.close();
 		FileOutputStream objFileOs = new FileOutputStream(
 				new File(this.logFileLocation + File.separator + "debuglog_old.xml"));
 		objFileOs.write(oldfile);
+		objFileOs.close();
 		this.logFileSizes = 0L;
 	}
 
@@ -212,14 +217,15 @@ public class TraceWriter {
 	}
 
 	/**
-	 * Returns the total character count of all parts plus one. For example, "a" and "bc" give 4.
+	 * Returns the total byte count of all parts plus one newline per part. For example, "a" and "bc"
+	 * give 5.
 	 */
 	private int determineLogSize(String... message) {
 		int logbytes = 0;
 		for (int i = 0; i < message.length; i++) {
-			logbytes += message[i].length();
+			logbytes += message[i].getBytes().length;
 		}
-		logbytes += 1;
+		logbytes += message.length;
 		return logbytes;
 	}
 
@@ -245,9 +251,11 @@ public class TraceWriter {
 		byte[] oldfile = new byte[(int) this.logFileSizes];
 		FileInputStream objFileIs = new FileInputStream(this.file);
 		objFileIs.read(oldfile);
+		objFileIs.close();
 		FileOutputStream objFileOs = new FileOutputStream(
 				new File(this.logFileLocation + File.separator + "debuglog_old.txt"));
 		objFileOs.write(oldfile);
+		objFileOs.close();
 		this.logFileSizes = 0L;
 	}
 

@@ -43,9 +43,10 @@ public class XsdParser {
 			endIndex = (int)(xsdFile.length()-1) ;
 			
 			content = new byte[(int)xsdFile.length()];
-			xsdFile.read(content,0,(int)(xsdFile.length()-1));
+			xsdFile.read(content,0,(int)xsdFile.length());
+			xsdFile.close();
 			
-			while (offset < xsdFile.length())
+			while (offset < content.length)
 			{
 				 offset_for__start_angularBracket = getOffset_for__start_angularBracket (content);
 				 offset_for_end_angularBracket = getOffset_for_end_angularBracket (content);
@@ -81,7 +82,7 @@ public class XsdParser {
 				 {
 					 pushInStack(createNodeEnum(new String(currentNodeContent)));
 				 }
-				 else if (new String (currentNodeContent).contains(xsrest))
+				 else if (new String (currentNodeContent).contains(xsrest) && !(new String(currentNodeContent)).startsWith("</") )
 				 {
 					 pushInStack(createNodeRest(new String(currentNodeContent)));
 				 }
@@ -257,8 +258,8 @@ public class XsdParser {
 				element = (XsElement)ref;
 				if (element.isChildrenAllowed()) //the open element being closed
 				{
-					// A restriction base overrides the type only for items popped after it,
-					// meaning those pushed before it.
+					// A restriction base and enumerations left here come before every attribute
+					// in the document, so they are this element's own.
 					if (baseStr != null)
 					{
 						element.setType(baseStr);
@@ -285,9 +286,12 @@ public class XsdParser {
 					attr.setType (baseStr) ;
 				}
 				
-				// Every attribute popped in the same pass shares this one enumeration list.
+				// The restriction base and enumerations popped since the previous attribute are
+				// this one's own, so they start afresh for the next one.
 				attr.setEnumr(enumlist);
 				attributes.add(attr);
+				baseStr = null;
+				enumlist = new ArrayList();
 			}
 			else if (ref instanceof XsEnum)//popped an enumeration value
 			{
@@ -313,7 +317,10 @@ public class XsdParser {
 		if (ref.getAbsolutePath().endsWith(".xsd"))
 			return xsdFile;
 		else 
+		{
+			xsdFile.close();
 			return null;
+		}
 	}
 	
 	/**

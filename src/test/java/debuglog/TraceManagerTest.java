@@ -34,15 +34,21 @@ public class TraceManagerTest {
 	public void textLogAddsOneLinePerTraceAndALaterManagerContinues() throws Exception {
 		File dir = tmp.getRoot();
 		TraceManager first = new TraceManager(true, 1, dir.getPath(), "TEXT", new Backup(false, null));
-		first.trace("mod", "one");
+		first.trace("mod", "oné");
 		first.trace("mod", "two");
 		new TraceManager(true, 1, dir.getPath(), "TEXT", new Backup(false, null)).trace("other", "three");
 
 		List<String> lines = Files.readAllLines(new File(dir, "debuglog.txt").toPath());
 		assertEquals(3, lines.size());
-		assertTrue(lines.get(0).endsWith(" mod one"));
+		assertTrue(lines.get(0).endsWith(" mod oné"));
 		assertTrue(lines.get(1).endsWith(" mod two"));
 		assertTrue(lines.get(2).endsWith(" other three"));
+
+		File parts = tmp.newFolder("parts");
+		TraceWriter writer = new TraceWriter(true, 1, parts.getPath(), "TEXT", new Backup(false, null));
+		writer.writeToTextFile("a", "b", "c");
+		writer.writeToTextFile("d");
+		assertEquals("a\nb\nc\nd\n", read(parts, "debuglog.txt"));
 	}
 
 	@Test
@@ -55,6 +61,10 @@ public class TraceManagerTest {
 		String xml = read(dir, "debuglog.xml");
 		assertTrue(xml.matches("(?s).*<MSMLOG>\\s*<log date=\"[^\"]+\" module=\"mod\">one</log>"
 				+ "\\s*<log date=\"[^\"]+\" module=\"other\">two</log>\\s*</MSMLOG>\\s*"));
+
+		File parts = tmp.newFolder("parts");
+		new TraceWriter(true, 1, parts.getPath(), "XML", new Backup(false, null)).writeToXmlFile("d", "m", "a", "b", "c");
+		assertTrue(read(parts, "debuglog.xml").contains(" module=\"m\">a\nb\nc</log>"));
 	}
 
 	private String printedBy(boolean traceflag, String form) {

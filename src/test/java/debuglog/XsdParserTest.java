@@ -41,6 +41,7 @@ public class XsdParserTest
 				+ "<xs:enumeration value=\"red\"/><xs:enumeration value=\"blue\"/>\n"
 				+ "</xs:restriction></xs:simpleType></xs:element>\n"
 				+ "</xs:sequence>\n"
+				+ "<xs:attribute name=\"id\" type=\"xs:int\"/>\n"
 				+ "<xs:attribute name=\"level\">\n"
 				+ "<xs:simpleType><xs:restriction base=\"xs:token\"><xs:enumeration value=\"INFO\"/></xs:restriction></xs:simpleType>\n"
 				+ "</xs:attribute>\n"
@@ -48,7 +49,7 @@ public class XsdParserTest
 		
 		XsElement root = new XsdParser().parse(path);
 		
-		assertEquals("log", root.getName());
+		assertEquals("log null", root.getName() + " " + root.getType());
 		// Children come out in reverse document order.
 		XsElement color = (XsElement)root.getChildren().get(0);
 		XsElement module = (XsElement)root.getChildren().get(1);
@@ -57,9 +58,11 @@ public class XsdParserTest
 		assertEquals("color xs:string", color.getName() + " " + color.getType());
 		assertEquals("blue red", vals(color.getEnumr()));
 		
-		assertEquals(1, root.getAttribute().size());
+		assertEquals(2, root.getAttribute().size());
 		XsAttribute level = (XsAttribute)root.getAttribute().get(0);
+		XsAttribute id = (XsAttribute)root.getAttribute().get(1);
 		assertEquals("level xs:token INFO", level.getName() + " " + level.getType() + " " + vals(level.getEnumr()));
+		assertEquals("id xs:int ", id.getName() + " " + id.getType() + " " + vals(id.getEnumr()));
 	}
 	
 	@Test
