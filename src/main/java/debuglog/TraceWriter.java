@@ -9,8 +9,10 @@ import java.io.RandomAccessFile;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerConfigurationException;
 import javax.xml.transform.TransformerException;
@@ -69,7 +71,7 @@ public class TraceWriter {
 					} else {
 						DocumentBuilderFactory docuBuilFact = DocumentBuilderFactory.newInstance();
 						docuBuilFact.setAttribute("http://java.sun.com/xml/jaxp/properties/schemaLanguage",
-								"http://www.w3.org/2001/XMLSchema");
+								XMLConstants.W3C_XML_SCHEMA_NS_URI);
 						docuBuilFact.setNamespaceAware(true);
 						docuBuilFact.setValidating(true);
 						// External general and parameter entities are not resolved while the
@@ -190,7 +192,7 @@ public class TraceWriter {
 
 			Transformer trf = TransformerFactory.newInstance().newTransformer();
 
-			trf.setOutputProperty("indent", "yes");
+			trf.setOutputProperty(OutputKeys.INDENT, "yes");
 
 			trf.transform(source, result);
 		} catch (TransformerConfigurationException e) {
