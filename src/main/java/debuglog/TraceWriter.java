@@ -106,7 +106,7 @@ public class TraceWriter {
 			childRoot.setAttribute("module", message[1]);
 
 			// Each message part is kept, a newline before every part after the first.
-			childRoot.appendChild(this.docu.createTextNode((x > 0 ? "\n" : "") + message[(x + 2)]));
+			childRoot.appendChild(this.docu.createTextNode((x > 0 ? "\n" : "") + message[x + 2]));
 			x++;
 		}
 

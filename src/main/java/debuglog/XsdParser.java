@@ -331,7 +331,7 @@ public class XsdParser {
 
 		while (contentSource.length > offset)
 		{
-			if ((char)contentSource[offset] == '<')
+			if (contentSource[offset] == '<')
 				return offset;
 			
 			offset++;		
@@ -343,7 +343,7 @@ public class XsdParser {
 	{
 		while (contentSource.length > offset)
 		{
-			if ((char)contentSource[offset] == '>')
+			if (contentSource[offset] == '>')
 				return offset;
 			offset++;		
 		}
