@@ -18,8 +18,8 @@ public class XsdParser {
 	private final String xsrest = "xs:restriction";
 	private final String name_start = "name=\"" ;
 	private final String type_start = "type=\"" ;
-	private final String type_value = "value=\"" ;
-	private final String type_base = "base=\"" ;
+	private final String value_start = "value=\"" ;
+	private final String base_start = "base=\"" ;
 	/**
 	 * The bracket scanners share this offset and it is never reset, so one instance can parse only
 	 * one file.
@@ -144,9 +144,9 @@ public class XsdParser {
 	 */
 	private String findBase (String s1)
 	{
-		if (s1.contains(type_base))
+		if (s1.contains(base_start))
 		{
-			int startindx = s1.indexOf(type_base)+ (type_base.length());
+			int startindx = s1.indexOf(base_start)+ (base_start.length());
 			int endindx = startindx ;
 			char[] ch = s1.toCharArray();
 			
@@ -189,9 +189,9 @@ public class XsdParser {
 	
 	private String findValue (String s1)
 	{
-		if (s1.contains (type_value))
+		if (s1.contains (value_start))
 		{
-			int startindx = s1.indexOf(type_value)+ (type_value.length());
+			int startindx = s1.indexOf(value_start)+ (value_start.length());
 			int endindx = startindx ;
 			char[] ch = s1.toCharArray();
 			
