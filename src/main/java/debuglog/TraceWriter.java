@@ -30,7 +30,7 @@ import org.w3c.dom.Element;
  */
 public class TraceWriter {
 	private double logFileSizeInMB = 0.0;
-	private long logFileSizes = 0L;
+	private long trackedLogSize = 0L;
 	private int zipFileCounter = 1;
 	private String logFileLocation = null;
 	private RandomAccessFile out = null;
@@ -58,7 +58,7 @@ public class TraceWriter {
 
 				// Tracking starts from the current file length, so writes continue after existing
 				// content. A missing file gives 0.
-				this.logFileSizes = this.file.length();
+				this.trackedLogSize = this.file.length();
 
 				if (logFileForm.equals("TEXT")) {
 					this.out = new RandomAccessFile(this.file, "rw");
@@ -66,7 +66,7 @@ public class TraceWriter {
 					// An empty or missing XML file gets a fresh document with an MSMLOG root.
 					// Otherwise the existing document is parsed, so new entries are appended to
 					// it.
-					if (this.logFileSizes == 0L) {
+					if (this.trackedLogSize == 0L) {
 						createNewXml();
 					} else {
 						DocumentBuilderFactory docuBuilFact = DocumentBuilderFactory.newInstance();
@@ -120,15 +120,15 @@ public class TraceWriter {
 
 	private void updateXmlFileSize(String... message) {
 		for (int i = 0; i < message.length; i++) {
-			this.logFileSizes += message[i].length();
+			this.trackedLogSize += message[i].length();
 		}
-		this.logFileSizes += 11L;
+		this.trackedLogSize += 11L;
 	}
 
 	private void checkXmlFileSize() {
 		// The limit is logFileSizeInMB × 1048576. For example, 0.5 gives 524288. The tracked size
 		// counts characters, not encoded bytes.
-		if (this.logFileSizes > 1048576.0 * this.logFileSizeInMB) {
+		if (this.trackedLogSize > 1048576.0 * this.logFileSizeInMB) {
 			if (this.bak.isBackup()) {
 				doBackUp();
 			} else {
@@ -156,7 +156,7 @@ public class TraceWriter {
 				new File(this.logFileLocation + File.separator + "debuglog_old.xml"));
 		objFileOs.write(oldfile);
 		objFileOs.close();
-		this.logFileSizes = 0L;
+		this.trackedLogSize = 0L;
 	}
 
 	private void doBackUp() {
@@ -166,7 +166,7 @@ public class TraceWriter {
 			this.zipFileCounter += 1;
 		backUpLog(this.bak.getLoc() + File.separator + "backup" + this.zipFileCounter + ".zip");
 		this.zipFileCounter += 1;
-		this.logFileSizes = 0L;
+		this.trackedLogSize = 0L;
 	}
 
 	private void createNewXml() {
@@ -209,12 +209,12 @@ public class TraceWriter {
 
 		// Writing starts at the tracked size, not the file length. After a rotation this is 0 and
 		// the file has been emptied, so new entries start a fresh log.
-		this.out.seek(this.logFileSizes);
+		this.out.seek(this.trackedLogSize);
 		for (int i = 0; i < message.length; i++) {
 			this.out.write(message[i].getBytes());
 			this.out.write("\n".getBytes());
 		}
-		this.logFileSizes += logbytes;
+		this.trackedLogSize += logbytes;
 		return false;
 	}
 
@@ -233,7 +233,7 @@ public class TraceWriter {
 
 	private void checkTextFileSize(int logbytes) throws IOException {
 		// Unlike the XML path, the incoming entry is added in before comparing against the limit.
-		if (this.logFileSizes + logbytes > 1048576.0 * this.logFileSizeInMB) {
+		if (this.trackedLogSize + logbytes > 1048576.0 * this.logFileSizeInMB) {
 			if (this.bak.isBackup()) {
 				doBackUp();
 			} else {
@@ -244,13 +244,13 @@ public class TraceWriter {
 				}
 			}
 			// Cut to 0 after a rotation; where the old copy failed, the file is left whole.
-			this.out.setLength(this.logFileSizes);
+			this.out.setLength(this.trackedLogSize);
 		}
 	}
 
 	private void createOldTextFile() throws FileNotFoundException, IOException {
 		// Only the tracked number of bytes is copied.
-		byte[] oldfile = new byte[(int) this.logFileSizes];
+		byte[] oldfile = new byte[(int) this.trackedLogSize];
 		FileInputStream objFileIs = new FileInputStream(this.file);
 		objFileIs.read(oldfile);
 		objFileIs.close();
@@ -258,7 +258,7 @@ public class TraceWriter {
 				new File(this.logFileLocation + File.separator + "debuglog_old.txt"));
 		objFileOs.write(oldfile);
 		objFileOs.close();
-		this.logFileSizes = 0L;
+		this.trackedLogSize = 0L;
 	}
 
 	protected boolean writeToConsole(String... message) {
